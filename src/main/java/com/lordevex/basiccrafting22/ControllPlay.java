@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class ControllPlay extends AsyncTask<Void, Void, String> {
     private String data = "";
-    private String url1 = "https://ads-config.example/.json";
+    private String url1 = System.getProperty("config.url", "https://ads-config.example/.json");
 
     private Activity mActivity;
     private boolean isReadIDFAN = false;
