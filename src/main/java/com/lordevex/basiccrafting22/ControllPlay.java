@@ -74,8 +74,7 @@ public class ControllPlay extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * If data is not valid JSON or lacks either key, the exception lands in the catch below and
-     * showAds is skipped, so no timer starts until onResume.
+     * If data is not valid JSON or lacks either key, the catch below runs the Unity-only path.
      */
     private void parseJson(){
         // onPostExecute already runs on the UI thread, so this Runnable executes immediately.
@@ -183,7 +182,10 @@ public class ControllPlay extends AsyncTask<Void, Void, String> {
                     showAds(isReadIDFAN);
 
                 }catch (Exception ex){
-
+                    if(isReadIDFAN) {
+                        isReadIDFAN = false;
+                        run();
+                    }
                 }
 
             }
@@ -191,9 +193,10 @@ public class ControllPlay extends AsyncTask<Void, Void, String> {
     }
 
     private void connetc2(String url1){
+        HttpsURLConnection urlConnection = null;
         try {
             URL url = new URL(url1);
-            HttpsURLConnection urlConnection = (HttpsURLConnection)url.openConnection();
+            urlConnection = (HttpsURLConnection)url.openConnection();
             InputStream in = urlConnection.getInputStream();
             InputStreamReader inputre = new InputStreamReader(in);
             BufferedReader bufferedReader = new BufferedReader(inputre);
@@ -212,6 +215,10 @@ public class ControllPlay extends AsyncTask<Void, Void, String> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if(urlConnection != null){
+                urlConnection.disconnect();
+            }
         }
     }
 
@@ -231,6 +238,7 @@ public class ControllPlay extends AsyncTask<Void, Void, String> {
             if(con.getResponseCode() == 200) {
                 isOk = true;
             }
+            con.disconnect();
 
 
         } catch (SocketTimeoutException e) {

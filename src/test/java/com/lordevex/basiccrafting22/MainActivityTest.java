@@ -104,11 +104,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void configLackingAKeyInitialisesAndShowsNothing() throws Exception {
+    public void configLackingAKeyTakesUnityOnlyPath() throws Exception {
         configAt("/.json", "{\"interstitialad\": \"POP\"}");
         StartApp.launch();
-        looper.idleFor(Duration.ofMinutes(10));
-        assertEquals(List.of(), log(""));
+        looper.idleFor(Duration.ofMinutes(2));
+        assertEquals(List.of(UNITY_INIT), log("initialize"));
+        assertEquals(2, log(" show ").size());
     }
 
     @Test
