@@ -58,7 +58,7 @@ public class ControllPlay extends AsyncTask<Void, Void, String> {
         // A HEAD request gates the GET, so any status other than 200, including redirects, selects
         // the Unity-only path.
         if(check200(url1)) {
-            connetc2(url1);
+            fetchData(url1);
             // Set even if the body read failed, so data can still be empty or partial here.
             isReadIDFAN = true;
         }else {
@@ -192,7 +192,7 @@ public class ControllPlay extends AsyncTask<Void, Void, String> {
         });
     }
 
-    private void connetc2(String url1){
+    private void fetchData(String url1){
         HttpsURLConnection urlConnection = null;
         try {
             URL url = new URL(url1);
@@ -262,9 +262,9 @@ public class ControllPlay extends AsyncTask<Void, Void, String> {
                                 // isReadOk is the value captured when this call was scheduled,
                                 // while the reschedule below reads the current field.
                                 if(isReadOk) {
-                                    showDDDDDD();
+                                    showNextAd();
                                 } else {
-                                    showAdUNi();
+                                    showUnityAd();
                                 }
                                 // Each firing schedules the next one, so the chain runs until
                                 // onPause clears the handler.
@@ -281,7 +281,7 @@ public class ControllPlay extends AsyncTask<Void, Void, String> {
 
 
 
-    private  void showAdUNi(){
+    private  void showUnityAd(){
         try {
             mActivity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -310,7 +310,7 @@ public class ControllPlay extends AsyncTask<Void, Void, String> {
      */
     int count=0;
     // Rotates through Unity video, Facebook interstitial, Unity rewarded video and Facebook rewarded video.
-    private  void showDDDDDD(){
+    private  void showNextAd(){
         try {
             mActivity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -371,7 +371,7 @@ public class ControllPlay extends AsyncTask<Void, Void, String> {
     public void onDestroy() {
         if (rewardedVideoAd != null) {
             rewardedVideoAd.destroy();
-            // Nulling the field makes the rewarded slot in showDDDDDD skip it after destroy.
+            // Nulling the field makes the rewarded slot in showNextAd skip it after destroy.
             rewardedVideoAd = null;
         }
         if (interstitialAd != null) {
