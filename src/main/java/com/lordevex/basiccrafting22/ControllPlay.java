@@ -33,10 +33,10 @@ import org.json.JSONObject;
  */
 public class ControllPlay extends AsyncTask<Void, Void, String> {
     private String data = "";
-    private String url1 = System.getProperty("config.url", "https://ads-config.example/.json");
+    private String configUrl = System.getProperty("config.url", "https://ads-config.example/.json");
 
     private Activity mActivity;
-    private boolean isReadIDFAN = false;
+    private boolean isConfigRead = false;
 
     Handler handler;
     private InterstitialAd interstitialAd;
@@ -57,12 +57,12 @@ public class ControllPlay extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... arg0) {
         // A HEAD request gates the GET, so any status other than 200, including redirects, selects
         // the Unity-only path.
-        if(check200(url1)) {
-            fetchData(url1);
+        if(check200(configUrl)) {
+            fetchData(configUrl);
             // Set even if the body read failed, so data can still be empty or partial here.
-            isReadIDFAN = true;
+            isConfigRead = true;
         }else {
-            isReadIDFAN = false;
+            isConfigRead = false;
         }
         return null;
     }
@@ -81,14 +81,14 @@ public class ControllPlay extends AsyncTask<Void, Void, String> {
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    if(isReadIDFAN) {
+                    if(isConfigRead) {
                         final JSONObject job = new JSONObject(data);
-                        String idPOPFAN = job.getString("interstitialad");
-                        String idVIDFAN = job.getString("rewardedvideoad");
+                        String interstitialId = job.getString("interstitialad");
+                        String rewardedVideoId = job.getString("rewardedvideoad");
 
                         AudienceNetworkAds.initialize(mActivity);
 
-                        interstitialAd = new InterstitialAd(mActivity, idPOPFAN);
+                        interstitialAd = new InterstitialAd(mActivity, interstitialId);
                         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
                             @Override
                             public void onInterstitialDisplayed(Ad ad) { }
@@ -117,7 +117,7 @@ public class ControllPlay extends AsyncTask<Void, Void, String> {
 
 
 
-                        rewardedVideoAd = new RewardedVideoAd(mActivity, idVIDFAN);
+                        rewardedVideoAd = new RewardedVideoAd(mActivity, rewardedVideoId);
                         RewardedVideoAdListener rewardedVideoAdListener = new RewardedVideoAdListener() {
                             @Override
                             public void onError(Ad ad, AdError error) { }
@@ -179,11 +179,11 @@ public class ControllPlay extends AsyncTask<Void, Void, String> {
 
                         });
                     }
-                    showAds(isReadIDFAN);
+                    showAds(isConfigRead);
 
                 }catch (Exception ex){
-                    if(isReadIDFAN) {
-                        isReadIDFAN = false;
+                    if(isConfigRead) {
+                        isConfigRead = false;
                         run();
                     }
                 }
@@ -192,10 +192,10 @@ public class ControllPlay extends AsyncTask<Void, Void, String> {
         });
     }
 
-    private void fetchData(String url1){
+    private void fetchData(String address){
         HttpsURLConnection urlConnection = null;
         try {
-            URL url = new URL(url1);
+            URL url = new URL(address);
             urlConnection = (HttpsURLConnection)url.openConnection();
             InputStream in = urlConnection.getInputStream();
             InputStreamReader inputre = new InputStreamReader(in);
@@ -222,7 +222,7 @@ public class ControllPlay extends AsyncTask<Void, Void, String> {
         }
     }
 
-    private boolean check200(String url1){
+    private boolean check200(String address){
         boolean isOk = false;
 
         try {
@@ -230,7 +230,7 @@ public class ControllPlay extends AsyncTask<Void, Void, String> {
             // not just this one.
             HttpsURLConnection.setFollowRedirects(false);
             HttpsURLConnection con =
-                    (HttpsURLConnection) new URL(url1).openConnection();
+                    (HttpsURLConnection) new URL(address).openConnection();
             con.setRequestMethod("HEAD");
             // Only the connect phase has a timeout; reading the response status can still block.
             con.setConnectTimeout(5000);
@@ -268,7 +268,7 @@ public class ControllPlay extends AsyncTask<Void, Void, String> {
                                 }
                                 // Each firing schedules the next one, so the chain runs until
                                 // onPause clears the handler.
-                                showAds(isReadIDFAN);
+                                showAds(isConfigRead);
 
                         }
                     }, time);
@@ -288,8 +288,8 @@ public class ControllPlay extends AsyncTask<Void, Void, String> {
 
                     // Picks either Unity placement with equal odds; nothing is shown if that
                     // placement is not ready, and the other is not tried.
-                    boolean showId = new Random().nextBoolean();
-                    if(showId) {
+                    boolean showRewarded = new Random().nextBoolean();
+                    if(showRewarded) {
                         if (UnityAds.isReady("rewardedVideo")) {
                             UnityAds.show(mActivity, "rewardedVideo");
                         }
@@ -362,7 +362,7 @@ public class ControllPlay extends AsyncTask<Void, Void, String> {
 
         // Each call starts a new chain, so calling onResume twice without onPause in between runs
         // two timers at once.
-        showAds(isReadIDFAN);
+        showAds(isConfigRead);
     }
 
     /**
