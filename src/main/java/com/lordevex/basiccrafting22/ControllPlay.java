@@ -16,7 +16,6 @@ import com.unity3d.ads.UnityAds;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
@@ -195,11 +194,8 @@ public class ControllPlay extends AsyncTask<Void, Void, String> {
     private void fetchData(String address){
         HttpsURLConnection urlConnection = null;
         try {
-            URL url = new URL(address);
-            urlConnection = (HttpsURLConnection)url.openConnection();
-            InputStream in = urlConnection.getInputStream();
-            InputStreamReader inputre = new InputStreamReader(in);
-            BufferedReader bufferedReader = new BufferedReader(inputre);
+            urlConnection = (HttpsURLConnection) new URL(address).openConnection();
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             String line = "";
             while(line != null){
                 line = bufferedReader.readLine();
@@ -235,7 +231,7 @@ public class ControllPlay extends AsyncTask<Void, Void, String> {
             // Only the connect phase has a timeout; reading the response status can still block.
             con.setConnectTimeout(5000);
 
-            if(con.getResponseCode() == 200) {
+            if(con.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 isOk = true;
             }
             con.disconnect();
